@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 import android.view.View;
@@ -86,7 +86,7 @@ public class AppDrawerActivity extends FragmentActivity {
         // after the last full page we need to build one for the remaining apps, which may be less than 16
 
         if(apps.size()%16 != 0){
-            AppGridFragment fragment = AppGridFragment.newInstance(1);
+            AppGridFragment fragment = AppGridFragment.newInstance(pageIndex);
             fragment.setApps(apps.subList(startIndex, apps.size()));
             pageFragments.put(pageIndex, fragment);
         }
@@ -121,7 +121,7 @@ public class AppDrawerActivity extends FragmentActivity {
     }
 
 
-    public static class AppPagerAdapter extends s {
+    public static class AppPagerAdapter extends FragmentPagerAdapter {
 
 
         public AppPagerAdapter(FragmentManager fm) {

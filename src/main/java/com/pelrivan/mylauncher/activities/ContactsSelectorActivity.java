@@ -475,6 +475,7 @@ public class ContactsSelectorActivity extends BaseActivity {
 
             adapter = new ContactsAdapter();
             contactList.setAdapter(adapter);
+            contactList.setOnScrollListener(adapter);
             super.onPostExecute(data);
         }
     }

@@ -86,10 +86,10 @@ public class SystemAlertService extends Service {
      * This throws if called after onDestroy, because alertView is then null.
      */
     public void updateAlertLevel(int alertCode) {
-        alertView.setAlertLevel(alertCode);
+        alertView.setTransparency(alertCode);
     }
 
     public void updateAlertStyle(int style) {
-        alertView.setAlertStyle(style);
+        alertView.setIconSize(style);
     }
 }

@@ -125,6 +125,7 @@ public class AppCache {
 		// Storing the application context rather than an activity keeps a long-lived static from
 		// holding an activity.
 		appContext = context;
+		cacheManager.setContext(context);
 	}
 
 	/**
