@@ -145,7 +145,8 @@ public abstract class Device {
     }
 
     static void clickRow(AdapterView<?> list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(row != null ? row : list.getAdapter().getView(position, null, list), position, 0);
         idle(0);
     }
 
@@ -173,9 +174,13 @@ public abstract class Device {
     static AddGestureActivity drawAndChoose(float[][] shape, int response) {
         AddGestureActivity add = open(AddGestureActivity.class);
         draw(add, shape);
+        choose(add, response);
+        return add;
+    }
+
+    static void choose(AddGestureActivity add, int response) {
         click(add, "Choose response");
         clickRow((AdapterView<?>) add.findViewById(R.id.lv_response_list), response);
-        return add;
     }
 
     /** Opens the picker that the add screen asked for, as the device would. */
@@ -192,6 +197,10 @@ public abstract class Device {
 
     static void recordUrl(float[][] shape, String url) {
         drawAndChoose(shape, 4);
+        enterUrl(url);
+    }
+
+    static void enterUrl(String url) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.et_component)).setText(url);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
