@@ -223,8 +223,9 @@ public class PickersTest extends Device {
         CustomListView list = picker.findViewById(R.id.lv_header_separated);
         list.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 100));
         idle(100); // a short screen, so that the list scrolls
-        list.setSelection(2);
-        idle(100);
+        for (int i = 0; i < 20 && list.getFirstVisiblePosition() < 2; i++) {
+            list.scrollListBy(20); // a finger's scroll: no new layout
+        }
         Field header = CustomListView.class.getDeclaredField("headerView");
         header.setAccessible(true);
         assertEquals("B", ((TextView) header.get(list)).getText().toString());
