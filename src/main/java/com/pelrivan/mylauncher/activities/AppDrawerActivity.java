@@ -86,7 +86,7 @@ public class AppDrawerActivity extends FragmentActivity {
         // after the last full page we need to build one for the remaining apps, which may be less than 16
 
         if(apps.size()%16 != 0){
-            AppGridFragment fragment = AppGridFragment.newInstance(pageIndex);
+            AppGridFragment fragment = AppGridFragment.newInstance(1);
             fragment.setApps(apps.subList(startIndex, apps.size()));
             pageFragments.put(pageIndex, fragment);
         }

@@ -23,7 +23,8 @@ public class MyApplication extends Application{
     private static GestureLibrary gestureLibrary;
 
     /**
-     * Created and loaded from its file on the first call and reused afterwards. appContext must already be set by onCreate.
+     * Created and loaded from its file on the first call and reused afterwards. appContext must
+     * already be set by onCreate.
      */
     public static GestureLibrary getGestureLibrary(){
         File file = new File(appContext.getFilesDir(), "EasyLauncher");
