@@ -39,6 +39,14 @@ public class HomeScreenTest extends Device {
         return open(HomeScreenActivity.class);
     }
 
+    /** Storage mounted, as on a device, and two gestures saved: b.org, then a.org. */
+    private static ListView homeWithTwoGestures() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        recordUrl(V, "b.org");
+        recordUrl(Z, "a.org");
+        return openHome().findViewById(R.id.lv_gestures_list);
+    }
+
     private static String row(ListView list, int position) {
         return ((TextView) list.getAdapter().getView(position, null, list)).getText().toString();
     }
@@ -73,10 +81,7 @@ public class HomeScreenTest extends Device {
 
     @Test
     public void listShowsSavedGesturesByName() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        recordUrl(V, "b.org");
-        recordUrl(Z, "a.org");
-        ListView list = openHome().findViewById(R.id.lv_gestures_list);
+        ListView list = homeWithTwoGestures();
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("a.org", row(list, 0));
         assertEquals("b.org", row(list, 1));
@@ -87,10 +92,7 @@ public class HomeScreenTest extends Device {
 
     @Test
     public void menuOpensEditsAndDeletes() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        recordUrl(V, "b.org");
-        recordUrl(Z, "a.org");
-        ListView list = openHome().findViewById(R.id.lv_gestures_list);
+        ListView list = homeWithTwoGestures();
 
         menu(list, 0, "Open");
         assertEquals("http://a.org", nextStarted().getDataString());
