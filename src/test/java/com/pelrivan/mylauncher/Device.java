@@ -55,15 +55,19 @@ public abstract class Device {
     static final float[][] LEFT = path(350, 100, 50, 100);
     static final float[][] SHORT = path(50, 100, 150, 100);
 
-    /**
-     * Each test is a new process: statics start empty and background tasks run in turn.
-     */
+    /** Each test starts a new process, in which background tasks run in turn. */
     @Before
-    public void newProcess() throws Exception {
+    public void startDevice() throws Exception {
+        strokes = 0;
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        newProcess();
+    }
+
+    /** As the app's process starts anew: statics start empty and nothing is being started. */
+    static void newProcess() throws Exception {
         Field library = MyApplication.class.getDeclaredField("gestureLibrary");
         library.setAccessible(true);
         library.set(null, null);
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         shadowOf(app()).clearNextStartedActivities();
     }
 
