@@ -1,5 +1,6 @@
 package com.pelrivan.mylauncher;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.pelrivan.mylauncher.activities.AddGestureActivity;
 import com.pelrivan.mylauncher.activities.HomeScreenActivity;
 import com.pelrivan.mylauncher.activities.LaunchGestureActivity;
+import com.pelrivan.mylauncher.activities.MyApplication;
 import com.pelrivan.mylauncher.activities.R;
 import com.pelrivan.mylauncher.models.GestureObj;
 import com.pelrivan.mylauncher.utils.GestureActions;
@@ -35,9 +37,13 @@ public class GestureTest extends Device {
         assertEquals(View.VISIBLE, add.findViewById(R.id.iv_gesture_image).getVisibility());
         assertEquals("Redraw", ((TextView) add.findViewById(R.id.leftBtn)).getText());
         click(add, "Choose response");
-        assertEquals(5, ((ListView) add.findViewById(R.id.lv_response_list)).getAdapter().getCount());
-
-        recordUrl(V, "example.org");
+        ListView responses = add.findViewById(R.id.lv_response_list);
+        assertEquals(5, responses.getAdapter().getCount());
+        clickRow(responses, 4);
+        enterUrl("example.org");
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        assertTrue(add.isFinishing());
+        assertEquals("[1]", MyApplication.getGestureLibrary().getGestureEntries().toString());
         GestureObj url = saved().get(0);
         assertEquals(4, url.getType());
         assertEquals("example.org", url.getIntent());
@@ -109,7 +115,7 @@ public class GestureTest extends Device {
 
         add = open(AddGestureActivity.class);
         click(add, "Cancel");
-        assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(add).getResultCode());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(add).getResultCode());
         assertTrue(add.isFinishing());
         assertNull(saved());
     }
