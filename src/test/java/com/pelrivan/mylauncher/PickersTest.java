@@ -128,11 +128,16 @@ public class PickersTest extends Device {
         returnResult(add, picker);
     }
 
-    @Test
-    public void appDrawerPagesLaunchableAppsAndSavesThePick() {
-        for (int i = 0; i < 20; i++) {
+    /** Launchable apps org.example.app0, app1, ... labelled App 0, App 1, ... */
+    private static void installApps(int count) {
+        for (int i = 0; i < count; i++) {
             installApp("org.example.app" + i, "App " + i, true);
         }
+    }
+
+    @Test
+    public void appDrawerPagesLaunchableAppsAndSavesThePick() {
+        installApps(20);
         installApp("org.example.service", "Service", false);
         installApp("org.example.library", "Library", false);
         AddGestureActivity add = drawAndChoose(V, 0);
@@ -155,9 +160,7 @@ public class PickersTest extends Device {
 
     @Test
     public void appDrawerMakesNoEmptyLastPage() {
-        for (int i = 0; i < 31; i++) {
-            installApp("org.example.app" + i, "App " + i, true);
-        }
+        installApps(31);
         ViewPager pager = open(AppDrawerActivity.class).findViewById(R.id.pager);
         assertEquals(2, pager.getAdapter().getCount());
     }
