@@ -139,6 +139,7 @@ public class FloatingButtonTest extends Device {
         shadowOf(app()).setComponentNameAndServiceForBindService(
                 new ComponentName(app(), SystemAlertService.class), service.onBind(null));
         SettingsActivity settings = open(SettingsActivity.class);
+        assertEquals(255 - button().getBackground().getAlpha(), ((SeekBar) settings.findViewById(R.id.seekbar_transparency)).getProgress());
         settings.findViewById(R.id.radio2).performClick();
         int icon = app().getResources().getDimensionPixelSize(R.dimen.icon_size);
         assertEquals(icon * 60 / 50, place().width);
@@ -146,6 +147,7 @@ public class FloatingButtonTest extends Device {
         ((SeekBar) settings.findViewById(R.id.seekbar_transparency)).setProgress(100);
         assertEquals(155, button().getBackground().getAlpha());
         assertEquals(155, prefs().getInt("transparency", 0));
+        assertEquals(100, ((SeekBar) open(SettingsActivity.class).findViewById(R.id.seekbar_transparency)).getProgress());
 
         settings.findViewById(R.id.cb_enable).performClick();
         assertFalse(prefs().getBoolean("is_enable", true));

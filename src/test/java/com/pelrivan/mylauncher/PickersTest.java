@@ -30,6 +30,8 @@ import com.pelrivan.mylauncher.utils.ProgressBarGreenTint;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -39,6 +41,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 3, 4 and 5: the installed apps, tools and contacts that a response is picked from. */
@@ -159,10 +162,18 @@ public class PickersTest extends Device {
     }
 
     @Test
-    public void appDrawerMakesNoEmptyLastPage() {
+    public void appDrawerMakesNoEmptyLastPageAndKeepsItsPagesWhenTurned() {
         installApps(31);
-        ViewPager pager = open(AppDrawerActivity.class).findViewById(R.id.pager);
+        ActivityController<AppDrawerActivity> drawer = Robolectric.buildActivity(AppDrawerActivity.class).setup();
+        idle(0);
+        RuntimeEnvironment.setQualifiers("+land");
+        drawer.configurationChange();
+        ViewPager pager = drawer.get().findViewById(R.id.pager);
         assertEquals(2, pager.getAdapter().getCount());
+        GridView grid = drawer.get().findViewById(R.id.grid_view);
+        assertEquals(16, grid.getCount());
+        clickRow(grid, 0);
+        assertTrue(drawer.get().isFinishing());
     }
 
     @Test
@@ -191,6 +202,8 @@ public class PickersTest extends Device {
         assertTrue(alice.contains("5551234567") && alice.contains("5550000"));
 
         SearchView search = picker.findViewById(R.id.searchtext);
+        assertFalse(search.isIconified());
+        assertEquals("Search", search.getQueryHint().toString());
         search.setQuery("car", false);
         assertEquals(1, contacts.getCount());
         assertEquals("Carol", ((ContactInfo) contacts.getItem(0)).getContactName());

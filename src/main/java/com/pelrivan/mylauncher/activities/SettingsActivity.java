@@ -235,8 +235,8 @@ public class SettingsActivity extends BaseActivity implements
 	private void setupTransparencySeekBar() {
 		final SeekBar seekbar = (SeekBar) findViewById(R.id.seekbar_transparency);
 		// Progress is set before the listener is attached, so it triggers no callback. Alert level
-		// is 255 - progress, so the default 95 gives 160.
-		seekbar.setProgress(prefs.getInt("transparency", 95));
+		// is 255 - progress, so the saved level (AlertView's default 95) shows as 255 - level.
+		seekbar.setProgress(255 - prefs.getInt("transparency", 95));
 		seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			public void onStopTrackingTouch(SeekBar seekBar) {
