@@ -166,6 +166,10 @@ public class FloatingButtonTest extends Device {
         assertEquals(SystemAlertService.class.getName(), nextService());
         ((SeekBar) settings.findViewById(R.id.seekbar_transparency)).setProgress(0);
         assertEquals(255, button().getBackground().getAlpha());
+
+        shadowOf(app()).declareComponentUnbindable(new ComponentName(app(), SystemAlertService.class));
+        open(SettingsActivity.class).findViewById(R.id.radio3).performClick(); // not connected yet
+        assertEquals("Enable app first", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.pelrivan.mylauncher.models.GestureObj;
 import com.pelrivan.mylauncher.utils.GestureActions;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -161,6 +162,8 @@ public class GestureTest extends Device {
         LaunchGestureActivity launch = open(LaunchGestureActivity.class);
         GestureActions.performAction(action(0, "org.example.notes"), launch);
         assertEquals("org.example.notes", nextStarted().getComponent().getPackageName());
+        GestureActions.performAction(action(0, "org.example.gone"), launch); // since uninstalled
+        assertNull(nextStarted());
 
         AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
         audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
@@ -170,6 +173,10 @@ public class GestureTest extends Device {
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
         GestureActions.performAction(action(1, "4"), launch);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, nextStarted().getAction());
+        GestureActions.performAction(action(1, "7"), launch);
+        assertEquals(Settings.ACTION_AIRPLANE_MODE_SETTINGS, nextStarted().getAction());
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        GestureActions.performAction(action(1, "3"), launch);
 
         GestureActions.performAction(action(2, "555"), launch);
         Intent call = nextStarted();

@@ -19,12 +19,16 @@ import com.pelrivan.mylauncher.activities.MyApplication;
 import com.pelrivan.mylauncher.activities.R;
 import com.pelrivan.mylauncher.activities.SettingsActivity;
 import com.pelrivan.mylauncher.activities.SplashScreenActivity;
+import com.pelrivan.mylauncher.models.GestureObj;
 import com.pelrivan.mylauncher.services.FakeService;
+import com.pelrivan.mylauncher.utils.AppCache;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -113,6 +117,21 @@ public class HomeScreenTest extends Device {
         assertEquals("c.org", row(list, 0));
         assertEquals("[3]", MyApplication.getGestureLibrary().getGestureEntries().toString());
         assertEquals(1, saved().size());
+    }
+
+    @Test
+    public void reloadEmptiesTheListAndSkipsGesturesWithNoSavedResponse() {
+        ListView list = homeWithTwoGestures();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        app().sendBroadcast(new Intent("gesture_added"));
+        idle(0);
+        assertEquals(0, list.getCount());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppCache.saveGestures(new ArrayList<GestureObj>()); // empty, not null: the library is kept
+        assertEquals(0, ((ListView) openHome().findViewById(R.id.lv_gestures_list)).getCount());
+        draw(open(LaunchGestureActivity.class), V);
+        assertEquals("No match found. Try again", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -43,6 +43,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 3, 4 and 5: the installed apps, tools and contacts that a response is picked from. */
 public class PickersTest extends Device {
@@ -174,6 +175,12 @@ public class PickersTest extends Device {
         assertEquals(16, grid.getCount());
         clickRow(grid, 0);
         assertTrue(drawer.get().isFinishing());
+
+        for (int i = 15; i < 31; i++) {
+            shadowOf(app().getPackageManager()).deletePackage("org.example.app" + i);
+        }
+        pager = open(AppDrawerActivity.class).findViewById(R.id.pager);
+        assertEquals(1, pager.getAdapter().getCount()); // 15 apps and this one
     }
 
     @Test

@@ -28,7 +28,8 @@ public class AppDrawerActivity extends FragmentActivity {
     private ViewPager viewPager;
     private List<AppData> apps = new ArrayList<>();
     /**
-     * Static, so it is shared by every instance and read by the static AppPagerAdapter.
+     * Static, so the static AppPagerAdapter can read it. buildPages empties it first, so each
+     * drawer shows only its own pages.
      */
     private static SparseArray<Fragment> pageFragments = new SparseArray<>();
     private static final String TAG = AppDrawerActivity.class.getSimpleName();
@@ -74,6 +75,7 @@ public class AppDrawerActivity extends FragmentActivity {
         int startIndex = 0;
 
         int pageIndex = 0;
+        pageFragments.clear();
         while ((startIndex + 16) <= apps.size()) {
             AppGridFragment fragment = AppGridFragment.newInstance(pageIndex);
             fragment.setApps(apps.subList(startIndex, startIndex + 16));
@@ -86,7 +88,7 @@ public class AppDrawerActivity extends FragmentActivity {
         // after the last full page we need to build one for the remaining apps, which may be less than 16
 
         if(apps.size()%16 != 0){
-            AppGridFragment fragment = AppGridFragment.newInstance(1);
+            AppGridFragment fragment = AppGridFragment.newInstance(pageIndex);
             fragment.setApps(apps.subList(startIndex, apps.size()));
             pageFragments.put(pageIndex, fragment);
         }

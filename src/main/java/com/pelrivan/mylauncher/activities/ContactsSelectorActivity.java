@@ -550,7 +550,8 @@ public class ContactsSelectorActivity extends BaseActivity {
                 phoneNumberSet.add(number);
                 phones.moveToNext();
             }
-
+        }
+        if (phones != null) {
             phones.close();
         }
 

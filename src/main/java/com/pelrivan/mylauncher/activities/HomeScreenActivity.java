@@ -127,6 +127,7 @@ public class HomeScreenActivity extends BaseActivity {
                 editor.commit();
                 final Intent intent = new Intent(HomeScreenActivity.this, AppRaterActivity.class);
                 intent.putExtra("package_name", HomeScreenActivity.this.getPackageName());
+                intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                 startActivity(intent);
             }
         }
@@ -272,10 +273,12 @@ public class HomeScreenActivity extends BaseActivity {
             gestureColor = resources.getColor(R.color.gesture_color);
             thumbnailInset = (int) resources.getDimension(R.dimen.gesture_thumbnail_inset);
             thumbnailSize = (int) resources.getDimension(R.dimen.gesture_thumbnail_size);
-            // Notifications stay off so each added row does not redraw the list. addGestureRow
-            // notifies once after sorting.
+            // The emptied list is notified at once, so it shows no stale rows when the load
+            // publishes none. addGestureRow turns notifications off again and notifies once after
+            // sorting.
             gestureAdapter.setNotifyOnChange(false);
             gestureAdapter.clear();
+            gestureAdapter.notifyDataSetChanged();
         }
 
         @Override
@@ -319,6 +322,10 @@ public class HomeScreenActivity extends BaseActivity {
                             break;
                         }
                         Logger.log(TAG, "name" + name, 11);
+                        // An entry with no stored object of its id has no row to show.
+                        if (findGestureById(name, gestureObjList) == null) {
+                            continue;
+                        }
                         for (Gesture gesture : store.getGestures(name)) {
 
                             Logger.log(TAG, "gesture " + gesture.getID(), 11);

@@ -143,6 +143,10 @@ public class LaunchGestureActivity extends BaseActivity {
                 if (prediction.score >= 2.0) {
                     List<GestureObj> gestureObjs = AppCache.loadGestures();
                     GestureObj gestureObj = findGestureById(prediction.name, gestureObjs);
+                    // An entry with no stored object of its id has nothing to perform.
+                    if (gestureObj == null) {
+                        continue;
+                    }
                     // The score is kept on the stored object and read back when the best match is
                     // chosen.
                     gestureObj.setCurrentPrediction(prediction.score);

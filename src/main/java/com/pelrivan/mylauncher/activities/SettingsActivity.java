@@ -27,19 +27,24 @@ public class SettingsActivity extends BaseActivity implements
 	private SystemAlertService alertService;
 	private boolean bound;
 	/**
+	 * Set by bindService until unbindService, so a bind that has not connected yet is released
+	 * too.
+	 */
+	private boolean bindRequested;
+	/**
 	 * Callbacks arrive asynchronously, so alertService stays null and bound stays false until
 	 * onServiceConnected runs.
 	 */
 	private ServiceConnection serviceConnection = new ServiceConnection() {
 
-		// The checkbox is unchecked only when the stored "is_enable" is false; it defaults to
-		// true.
+		// The checkbox is unchecked when the service dies while the stored "is_enable" (default
+		// true) says it should run.
 		public void onServiceDisconnected(ComponentName name) {
 			/*
 			 * The service went away unexpectedly, so change the checkbox state
 			 * accordingly
 			 */
-			if (!prefs.getBoolean("is_enable", true))
+			if (prefs.getBoolean("is_enable", true))
 				((CheckBox) findViewById(R.id.cb_enable)).setChecked(false);
 			bound = false;
 			alertService = null;
@@ -100,9 +105,9 @@ public class SettingsActivity extends BaseActivity implements
 		CheckBox cb = null;
 		if (v instanceof CheckBox)
 			cb = (CheckBox) v;
-		// radioGroup1 and ll_seekbar get this listener in setOptionsEnabled; while unbound, the
-		// toast is shown and nothing is saved.
-		if ((v instanceof RadioGroup || v instanceof LinearLayout) && !bound) {
+		// radioGroup1 and ll_seekbar get this listener in setOptionsEnabled; while unbound, a click
+		// on them or on a size button shows the toast and saves nothing.
+		if ((v instanceof RadioGroup || v instanceof RadioButton || v instanceof LinearLayout) && !bound) {
 			Toast.makeText(this, "Enable app first", Toast.LENGTH_LONG).show();
 			return;
 		}
@@ -206,6 +211,7 @@ public class SettingsActivity extends BaseActivity implements
 				SystemAlertService.class);
 		bindService(alertServiceIntent, serviceConnection,
 				Context.BIND_DEBUG_UNBIND);
+		bindRequested = true;
 		startService(alertServiceIntent);
 
 	}
@@ -214,8 +220,9 @@ public class SettingsActivity extends BaseActivity implements
 	 * Only SystemAlertService is stopped here; FakeService keeps running.
 	 */
 	private void stopServices() {
-		if (bound) {
+		if (bindRequested) {
 			unbindService(serviceConnection);
+			bindRequested = false;
 			bound = false;
 		}
 		stopService(new Intent(getApplicationContext(),
@@ -225,9 +232,11 @@ public class SettingsActivity extends BaseActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Unbinding leaves the started service running after the activity is hidden.
-		if (bound) {
+		// Unbinding, connected or still pending, leaves the started service running after the
+		// activity is hidden.
+		if (bindRequested) {
 			unbindService(serviceConnection);
+			bindRequested = false;
 			bound = false;
 		}
 	}

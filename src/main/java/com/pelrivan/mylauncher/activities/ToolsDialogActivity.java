@@ -97,6 +97,11 @@ public class ToolsDialogActivity extends BaseActivity {
 
 			RadioButton radioButton = (RadioButton) convertView
 					.findViewById(R.id.radioButton);
+			// A recycled row shows its own row's state, and the selected row's view is the one
+			// that the next click unchecks.
+			radioButton.setChecked(position == selectedPosition);
+			if (position == selectedPosition)
+				selectedButton = radioButton;
 			radioButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

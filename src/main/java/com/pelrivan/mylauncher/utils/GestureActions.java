@@ -10,6 +10,7 @@ import android.gesture.GestureLibrary;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.provider.Settings;
 
 import com.pelrivan.mylauncher.activities.MyApplication;
@@ -94,9 +95,11 @@ public class GestureActions {
                 PackageManager pm = context.getPackageManager();
                 if (pm != null) {
                     // getLaunchIntentForPackage returns null for a package that has no launcher
-                    // activity.
+                    // activity or is gone; nothing is started then.
                     Intent launchIntent = pm.getLaunchIntentForPackage(action.getIntent());
-                    context.startActivity(launchIntent);
+                    if (launchIntent != null) {
+                        context.startActivity(launchIntent);
+                    }
                 }
                 break;
             case 1:
@@ -144,7 +147,8 @@ public class GestureActions {
 
     private static void toggleSetting(int setting, Context context) {
         // Indices 0 to 7 are handled. Index 4 only opens the location settings screen instead of
-        // toggling anything, and unknown indices are ignored.
+        // toggling anything, as index 7 does on Android 4.2 and later, and unknown indices are
+        // ignored.
         switch (setting) {
             case 0:
                 toggleWifi(context);
@@ -213,6 +217,10 @@ public class GestureActions {
 
     private static void toggleBluetooth(Context context) {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        // A device without Bluetooth has no adapter, and there is nothing to toggle.
+        if (bluetoothAdapter == null) {
+            return;
+        }
         // enable() and disable() return before the radio has finished changing state.
         if (bluetoothAdapter.isEnabled()) {
             bluetoothAdapter.disable();
@@ -246,6 +254,12 @@ public class GestureActions {
     }
 
     private static void toggleAirplaneMode(Context context) {
+        // Since Android 4.2 an app can neither write this setting nor send the broadcast, so the
+        // airplane mode settings screen opens instead, as for location.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            context.startActivity(new Intent(Settings.ACTION_AIRPLANE_MODE_SETTINGS));
+            return;
+        }
         // The setting is written first, then the broadcast carries the new state in "state", which
         // is the inverse of the value just read.
         boolean isAirplaneModeOn = (Settings.System.getInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) == 1);
