@@ -323,13 +323,14 @@ public class HomeScreenActivity extends BaseActivity {
                         }
                         Logger.log(TAG, "name" + name, 11);
                         // An entry with no stored object of its id has no row to show.
-                        if (findGestureById(name, gestureObjList) == null) {
+                        final GestureObj stored = findGestureById(name, gestureObjList);
+                        if (stored == null) {
                             continue;
                         }
                         for (Gesture gesture : store.getGestures(name)) {
 
                             Logger.log(TAG, "gesture " + gesture.getID(), 11);
-                            Logger.log(TAG, "id stored " + findGestureById(name, gestureObjList).getId(), 11);
+                            Logger.log(TAG, "id stored " + stored.getId(), 11);
                             final Bitmap bitmap = gesture.toBitmap(thumbnailSize, thumbnailSize,
                                     thumbnailInset, gestureColor);
 
@@ -337,8 +338,8 @@ public class HomeScreenActivity extends BaseActivity {
                             namedGesture.setGesture(gesture);
                             // Row name and id come from the stored object whose id matches the
                             // entry name.
-                            namedGesture.setName(findGestureById(name, gestureObjList).getName());
-                            namedGesture.setId(findGestureById(name, gestureObjList).getId());
+                            namedGesture.setName(stored.getName());
+                            namedGesture.setId(stored.getId());
                             // Cached before publishing so the thumbnail is there when the adapter
                             // draws the row.
                             gestureAdapter.cacheThumbnail(namedGesture.getGesture().getID(), bitmap);
