@@ -52,7 +52,7 @@ public class FloatingButtonTest extends Device {
     }
 
     private static WindowManager.LayoutParams place() {
-        return button().getRecbuttonLayout();
+        return button().getWindowLayoutParams();
     }
 
     private static void touch(int action, float x, float y) {

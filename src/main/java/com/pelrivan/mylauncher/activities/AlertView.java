@@ -65,7 +65,7 @@ public class AlertView extends Button {
     /**
      * Built once and cached. Drags, resizing and saved positions all change this same object.
      */
-    public LayoutParams getRecbuttonLayout() {
+    public LayoutParams getWindowLayoutParams() {
         if (layoutParams != null) return layoutParams;
         layoutParams = new LayoutParams();
         layoutParams.format = PixelFormat.TRANSPARENT;
@@ -117,12 +117,11 @@ public class AlertView extends Button {
     }
 
     public void setIconSize(int value) {
-        int recButtonWidth = getResources().getDimensionPixelSize(R.dimen.icon_size);
-        int recButtonheight = getResources().getDimensionPixelSize(R.dimen.icon_size);
-        LayoutParams params = getRecbuttonLayout();
+        int iconSize = getResources().getDimensionPixelSize(R.dimen.icon_size);
+        LayoutParams params = getWindowLayoutParams();
         // value is a percentage of icon_size. For example, 60 with icon_size 100 gives 120.
-        params.width = recButtonWidth * value / 50;
-        params.height = recButtonheight * value / 50;
+        params.width = iconSize * value / 50;
+        params.height = iconSize * value / 50;
         windowManager.updateViewLayout(this, params);
 
     }
@@ -138,7 +137,7 @@ public class AlertView extends Button {
                 return false;
             }
 
-            final LayoutParams layoutParams = getRecbuttonLayout();
+            final LayoutParams layoutParams = getWindowLayoutParams();
             // Measured from the down point to the position at the previous event, not this one.
             int deltaX = Math.abs(lastRawX - downRawX);
             int deltaY = Math.abs(lastRawY - downRawY);

@@ -45,7 +45,7 @@ public class SystemAlertService extends Service {
         super.onCreate();
             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             alertView = new AlertView(getApplicationContext(), wm);
-            wm.addView(alertView, alertView.getRecbuttonLayout());
+            wm.addView(alertView, alertView.getWindowLayoutParams());
 
         
     }
