@@ -85,8 +85,8 @@ public class SystemAlertService extends Service {
     /**
      * This throws if called after onDestroy, because alertView is then null.
      */
-    public void updateAlertLevel(int alertCode) {
-        alertView.setTransparency(alertCode);
+    public void updateAlertLevel(int level) {
+        alertView.setTransparency(level);
     }
 
     public void updateAlertStyle(int style) {
