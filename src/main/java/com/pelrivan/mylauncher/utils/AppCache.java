@@ -62,7 +62,7 @@ public class AppCache {
 	 * 手势列表缓存，存于磁盘中
 	 */
 	private static final CacheKey
-			currentGestureDiskCache = new CacheKey("current_gesture",
+			gestureListDiskCache = new CacheKey("current_gesture",
 			CacheRegion.DISK);
 
 	/**
@@ -138,7 +138,7 @@ public class AppCache {
 		// The list must also implement Serializable, for example an ArrayList; otherwise this cast
 		// throws ClassCastException.
 		cacheManager.put(
-				currentGestureDiskCache, (Serializable) list);
+				gestureListDiskCache, (Serializable) list);
 	}
 
 	/**
@@ -150,6 +150,6 @@ public class AppCache {
 		// This is an unchecked cast. A stored value of another type fails only when its elements
 		// are read.
 		return (List<GestureObj>) cacheManager.get(
-				currentGestureDiskCache);
+				gestureListDiskCache);
 	}
 }
