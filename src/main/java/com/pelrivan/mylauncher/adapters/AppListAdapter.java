@@ -28,7 +28,7 @@ public class AppListAdapter extends ArrayAdapter {
 		return getApp(position);
 	}
 
-	public AppListAdapter(Activity activity, int layoutResId, List<AppData> apps, int columnCount) {
+	public AppListAdapter(Activity activity, int layoutResId, List<AppData> apps, int pageIndex) {
 		super(activity, layoutResId, apps);
 		this.activity = activity;
 		this.apps = apps;
