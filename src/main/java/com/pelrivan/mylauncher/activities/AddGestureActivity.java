@@ -233,10 +233,6 @@ public class AddGestureActivity extends BaseActivity {
             case DRAW_GESTURE:
                 break;
         }
-
-        if (findViewById(R.id.gestures_overlay).getVisibility() == View.VISIBLE) {
-
-        }
     }
 
     private void showResponses() {

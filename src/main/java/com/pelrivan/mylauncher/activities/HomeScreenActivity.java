@@ -390,8 +390,6 @@ public class HomeScreenActivity extends BaseActivity {
                 findViewById(R.id.iv_hint_add).setVisibility(View.VISIBLE);
             }
 
-            if (result == 2) {
-            }
             // Cleared last, so any load asked for before this point was ignored.
             loading.set(false);
         }
