@@ -38,7 +38,7 @@ public class AppRaterActivity extends Activity {
 
         setContentView(R.layout.activity_app_rater);
 
-        preferences = getSharedPreferences("prefs", 0);
+        preferences = getSharedPreferences("prefs", MODE_PRIVATE);
         preferencesEditor = preferences.edit();
 
         ratingBar = (RatingBar) findViewById(R.id.ratingBar);
