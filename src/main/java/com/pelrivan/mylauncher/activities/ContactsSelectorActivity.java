@@ -401,7 +401,7 @@ public class ContactsSelectorActivity extends BaseActivity {
             public void onClick(View view) {
                 // Radio buttons in separate rows are not grouped, so the previously checked one
                 // has to be cleared by hand.
-                if (!(position == selectedPosition) && !(selectedButton == null)) {
+                if (position != selectedPosition && selectedButton != null) {
                     selectedButton.setChecked(false);
                 }
 
@@ -486,7 +486,7 @@ public class ContactsSelectorActivity extends BaseActivity {
      */
     private List<ContactInfo> loadContactList(Context context) {
         List<ContactInfo> contacts = new ArrayList<ContactInfo>();
-        Uri ContactURI = ContactsContract.Contacts.CONTENT_URI;
+        Uri contactUri = ContactsContract.Contacts.CONTENT_URI;
         String[] projection = { ContactsContract.Contacts._ID,
                 ContactsContract.Contacts.DISPLAY_NAME,
                 ContactsContract.Contacts.PHOTO_ID, ContactsContract.Contacts.STARRED };
@@ -495,7 +495,7 @@ public class ContactsSelectorActivity extends BaseActivity {
                 + ContactsContract.Contacts.DISPLAY_NAME + " != '' ))";
 
         String sortOrder = ContactsContract.Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC";
-        Cursor cursor = context.getContentResolver().query(ContactURI, projection, selection, null, sortOrder + "");
+        Cursor cursor = context.getContentResolver().query(contactUri, projection, selection, null, sortOrder);
         if(cursor != null) {
             while (cursor.moveToNext()) {
                 String name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
