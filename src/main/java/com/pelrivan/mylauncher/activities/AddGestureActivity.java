@@ -160,10 +160,10 @@ public class AddGestureActivity extends BaseActivity {
             // Any stored gesture scoring above 4.0 counts as a duplicate, and the screen stays in
             // drawing mode; in edit mode the gesture being edited is no duplicate of itself. The
             // gesture field has already been replaced at this point.
-            ArrayList<Prediction> prediction = MyApplication.getGestureLibrary().recognize(AddGestureActivity.this.gesture);
-            for (Prediction prediction1 : prediction) {
-               if (prediction1.score > 4.0 && !(fromHomeScreen && prediction1.name.equals(String.valueOf(gestureId)))) {
-                    Toast.makeText(AddGestureActivity.this, "gesture already exists " + prediction1.score, Toast.LENGTH_SHORT).show();
+            ArrayList<Prediction> predictions = MyApplication.getGestureLibrary().recognize(AddGestureActivity.this.gesture);
+            for (Prediction prediction : predictions) {
+               if (prediction.score > 4.0 && !(fromHomeScreen && prediction.name.equals(String.valueOf(gestureId)))) {
+                    Toast.makeText(AddGestureActivity.this, "gesture already exists " + prediction.score, Toast.LENGTH_SHORT).show();
                     return;
                 }
             }
