@@ -287,10 +287,8 @@ public class LaunchGestureActivity extends BaseActivity {
 
                 v = inflater.inflate(R.layout.response_items, null);
             }
-            TextView tvResponseName;
-            ImageView ivResponseImage;
-            tvResponseName = (TextView) v.findViewById(R.id.tv_response_name);
-            ivResponseImage = (ImageView) v.findViewById(R.id.iv_response_image);
+            TextView tvResponseName = (TextView) v.findViewById(R.id.tv_response_name);
+            ImageView ivResponseImage = (ImageView) v.findViewById(R.id.iv_response_image);
             // Concatenation shows a null name as "null" instead of throwing.
             tvResponseName.setText("" + matchedGestures.get(i).getName());
             ivResponseImage.setImageBitmap(matchThumbnails.get(i));

@@ -60,9 +60,8 @@ public class AppListAdapter extends ArrayAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View row = null;
 		// A new row is inflated on every call; convertView is never reused.
-		row = inflater.inflate(layoutResId, null);
+		View row = inflater.inflate(layoutResId, null);
 		Logger.log("tag", "position is " + position, 6);
 		TextView textView = (TextView) row.findViewById(R.id.tv_app_name);
 		ImageView imageView = (ImageView) row.findViewById(R.id.iv_app_image);

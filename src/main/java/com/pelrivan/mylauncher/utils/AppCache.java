@@ -71,8 +71,7 @@ public class AppCache {
 	 * @return 当前密码管理器盐值
 	 */
 	public static String getPasswordSeed() {
-		String passwordSeed = (String) cacheManager.get(passwordSeedCache);
-		return passwordSeed;
+		return (String) cacheManager.get(passwordSeedCache);
 	}
 
 	/**
