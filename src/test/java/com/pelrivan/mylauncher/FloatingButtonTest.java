@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1, 11, 12 and 13: the floating button, its services, its settings and the boot start. */
+/** The floating button, its services, its settings and the boot start. */
 public class FloatingButtonTest extends Device {
 
     private static SharedPreferences prefs() {

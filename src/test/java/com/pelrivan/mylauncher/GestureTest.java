@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2, 6, 7 and 10: record gestures, launch them, keep them across restarts. */
+/** Record gestures, launch them, keep them across restarts. */
 public class GestureTest extends Device {
 
     @Test

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1, 9, 14 and 15: the launcher screen, its gesture list and menu, the rater, the splash. */
+/** The launcher screen, its gesture list and menu, the rater, the splash. */
 public class HomeScreenTest extends Device {
 
     private static HomeScreenActivity openHome() {

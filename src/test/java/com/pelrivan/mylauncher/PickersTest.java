@@ -45,7 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3, 4 and 5: the installed apps, tools and contacts that a response is picked from. */
+/** The installed apps, tools and contacts that a response is picked from. */
 public class PickersTest extends Device {
 
     /** The device's contacts, as its contacts provider holds them. */
