@@ -260,7 +260,7 @@ public class ContactsSelectorActivity extends BaseActivity {
         }
 
         @Override
-        public void bindItemView(View itemView, int position, int sectionPosition) {
+        public void bindItemView(View itemView, int position, int sectionIndex) {
             ((TextView) itemView).setText(getSectionTitles()[getSectionForPosition(position)]);
         }
 

@@ -77,7 +77,7 @@ public abstract class SectionIndexAdapter extends BaseAdapter implements
 
 	public abstract View createItemView(int position, View view, ViewGroup parent);
 	
-	public abstract void bindItemView(View itemView, int position, int pos);
+	public abstract void bindItemView(View itemView, int position, int sectionIndex);
 
 	protected abstract void bindSectionView(View sView, int position,
 			boolean isSection);
